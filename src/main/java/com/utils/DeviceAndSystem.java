@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -309,7 +311,10 @@ public class DeviceAndSystem {
     public String getClipBoardText(){
         if(activity == null)
         return null;
-        return null;
+        ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        if(clip == null || clip.getItemCount() == 0)
+            return null;
+        return clip.getItemAt(0).coerceToText(activity).toString();
     }
 
     public boolean HasVibrator() {

@@ -65,7 +65,7 @@ public class UnityAdsInterface {
 	}
 	
 	public void reInit() {
-		if(MiscInterface.getInstance().isActiveNetworkConnection()) {
+		if(DeviceAndSystem.getInstance().isActiveNetworkConnection()) {
 			try {
 				// Set before the call, as in init(), so it stays true if init throws.
 				mInited = true;
@@ -90,7 +90,7 @@ public class UnityAdsInterface {
     	mAppID = appID;
     	
     	// With no network, nothing starts and mInited stays false. reInit() can try again later.
-    	if(MiscInterface.getInstance().isActiveNetworkConnection()) {    	
+    	if(DeviceAndSystem.getInstance().isActiveNetworkConnection()) {    	
 	    	// Set before the call, so this stays true even if UnityAds.init throws.
 	    	this.mInited = true;
 

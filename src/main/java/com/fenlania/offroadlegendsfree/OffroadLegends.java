@@ -2,6 +2,7 @@ package com.fenlania.offroadlegendsfree;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -10,19 +11,24 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import javax.microedition.khronos.opengles.GL;
+import javax.microedition.khronos.opengles.GL10;
+
 import com.nvidia.devtech.AudioHelper;
 import com.nvidia.devtech.NvAPKFileHelper;
 import com.utils.Admob;
 import com.utils.AppRater;
 import com.utils.DeviceAndSystem;
 import com.utils.GPlayService;
+import com.utils.IShareHelper;
 import com.utils.InappPurchase;
-import com.utils.UnityAds;
+import com.utils.ShareInterface;
+import com.utils.UnityAdsInterface;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
-public class OffroadLegends extends Cocos2dxActivity
+public class OffroadLegends extends Cocos2dxActivity implements IShareHelper
 {
 	private FrameLayout 						mFrameLayout = null;
 	private final String						CHART_BOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID";
@@ -42,6 +48,9 @@ public class OffroadLegends extends Cocos2dxActivity
     private final String                        UNITYADS_APP_ID = "YOUR_UNITYADS_APP_ID";
     
     private boolean                                     mDebugMode = false;	
+    
+    // The GL of the surface's EGL context, handed over on the GL thread when that context is made.
+    private GL10                                        mGL = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -57,6 +66,15 @@ public class OffroadLegends extends Cocos2dxActivity
 	    
 		mFrameLayout = new FrameLayout(this);
 		mGLSurfaceView = new Cocos2dxGLSurfaceView(this, true/*bIsMultiSampleEnable*/);
+		mGLSurfaceView.setGLWrapper(new GLSurfaceView.GLWrapper()
+		{
+			@Override
+			public GL wrap(GL gl)
+			{
+				mGL = (GL10) gl;
+				return gl;
+			}
+		});
 		
 		mFrameLayout.addView(mGLSurfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
@@ -92,7 +110,8 @@ public class OffroadLegends extends Cocos2dxActivity
 		initIAPBillingInterface();
 		GPlayService.getInstance().init(this, mGLSurfaceView);
 		
-		UnityAds.getInstance().init(this, mGLSurfaceView, UNITYADS_APP_ID);
+		UnityAdsInterface.getInstance().init(this, mGLSurfaceView, UNITYADS_APP_ID);
+		ShareInterface.getInstance().Init(this, this, R.string.file_provider_authority);
 	}
 	
 	@Override
@@ -121,6 +140,26 @@ public class OffroadLegends extends Cocos2dxActivity
 		mGLSurfaceView.onResume();
 		AudioHelper.getInstance().onResume();
 		Admob.getInstance().onResume();
+		UnityAdsInterface.getInstance().onResume();
+	}
+
+	// Native code calls ShareInterface.Send on the GL thread, where the surface's EGL context is current.
+	@Override
+	public GL10 getCurrentGL()
+	{
+		return mGL;
+	}
+
+	@Override
+	public int getGLSurfaceWidth()
+	{
+		return mGLSurfaceView.getWidth();
+	}
+
+	@Override
+	public int getGLSurfaceHeight()
+	{
+		return mGLSurfaceView.getHeight();
 	}
     
 	private void _log(String msg)

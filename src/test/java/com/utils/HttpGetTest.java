@@ -1,0 +1,51 @@
+package com.utils;
+
+import static org.junit.Assert.assertTrue;
+
+import com.fenlania.offroadlegendsfree.OffroadLegends;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpGetTest {
+    @Before
+    public void startGame() {
+        Robolectric.buildActivity(OffroadLegends.class).setup();
+    }
+
+    @Test
+    public void downloadHandsTheBytesToNativeCodeOnTheGLThread() throws Exception {
+        byte[] page = "track data".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/track", exchange -> {
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try (NativeOutput out = new NativeOutput()) {
+            HttpGet.getInstance().download(7, "http://localhost:" + server.getAddress().getPort() + "/track");
+            assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(7, byte[10])"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void missingOrBadLinkGivesNullData() throws Exception {
+        try (NativeOutput out = new NativeOutput()) {
+            HttpGet.getInstance().download(3, null);
+            assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(3, null)"));
+            HttpGet.getInstance().download(4, "no link");
+            assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(0, null)"));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play Billing's purchases listener (billing service, not rebuilt here).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

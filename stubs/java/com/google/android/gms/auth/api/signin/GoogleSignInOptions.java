@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the sign-in options (sign-in service, not rebuilt here): only the games sign-in.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions();
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for NVIDIA's AudioHelper, through which the native game plays its sounds. No sound
+ * plays here: it keeps the context and whether the game is paused.
+ */
+package com.nvidia.devtech;
+
+import android.content.Context;
+
+public class AudioHelper {
+    private static AudioHelper instance = null;
+    private Context mContext;
+    private boolean mPaused = false;
+
+    public static AudioHelper getInstance() {
+        if (instance == null)
+            instance = new AudioHelper();
+        return instance;
+    }
+
+    public void setContext(Context context) {
+        mContext = context;
+    }
+
+    public void onPause() {
+        mPaused = true;
+    }
+
+    public void onResume() {
+        mPaused = false;
+    }
+}
