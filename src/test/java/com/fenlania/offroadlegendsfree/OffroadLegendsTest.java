@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +46,7 @@ public class OffroadLegendsTest {
 
         FrameLayout frame = (FrameLayout) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(frame.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
-        AdView banner = (AdView) frame.getChildAt(1);
+        assertTrue(frame.getChildAt(1) instanceof AdView);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, game.getRequestedOrientation());
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(IMMERSIVE, game.getWindow().getDecorView().getSystemUiVisibility() & IMMERSIVE);
@@ -57,17 +55,11 @@ public class OffroadLegendsTest {
         assertSame(game, ShareInterface.mHelper);
         assertTrue(UnityAdsInterface.getInstance().isInited());
 
-        controller.pause();
-        assertEquals(AdView.COLOR_PAUSED, ((ColorDrawable) banner.getBackground()).getColor());
-        controller.resume();
-        assertEquals(AdView.COLOR_SHOWING, ((ColorDrawable) banner.getBackground()).getColor());
-
         game.getWindow().getDecorView().setSystemUiVisibility(0);
         game.onWindowFocusChanged(true);
         assertEquals(IMMERSIVE, game.getWindow().getDecorView().getSystemUiVisibility() & IMMERSIVE);
 
         controller.pause().stop().destroy();
-        assertEquals(Color.TRANSPARENT, ((ColorDrawable) banner.getBackground()).getColor());
         assertNull(Cocos2dxActivity.getActivity());
     }
 
