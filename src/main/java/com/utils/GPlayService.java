@@ -24,7 +24,6 @@ public class GPlayService {
     private Activity mActivity;
     private GLSurfaceView mGLSurfaceView;
     private GoogleSignInClient mSignInClient;
-    private GoogleSignInAccount mAccount;
 
     public static GPlayService getInstance() {
         if(instance == null)
@@ -37,9 +36,9 @@ public class GPlayService {
         mActivity = activity;
         mGLSurfaceView = glSurfaceView;
         mSignInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
-        mAccount = GoogleSignIn.getLastSignedInAccount(activity);
-        if(mAccount != null)
-            Log.i("game", "GPlayService - signed in: " + mAccount.getDisplayName());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
+        if(account != null)
+            Log.i("game", "GPlayService - signed in: " + account.getDisplayName());
         else {
             Log.i("game", "GPlayService - signing in");
             mActivity.startActivityForResult(mSignInClient.getSignInIntent(), RC_SIGN_IN);
@@ -49,17 +48,13 @@ public class GPlayService {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            if(task.isSuccessful()) {
-                mAccount = task.getResult();
-                Log.i("game", "GPlayService - signed in: " + mAccount.getDisplayName());
-            } else {
-                mAccount = null;
+            if(task.isSuccessful())
+                Log.i("game", "GPlayService - signed in: " + task.getResult().getDisplayName());
+            else
                 Log.i("game", "GPlayService - sign-in cancelled or failed: " + resultCode);
-            }
         } else if(resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
             // The Play Games screens answer this when the player signed out inside them.
             mSignInClient.signOut();
-            mAccount = null;
             Log.i("game", "GPlayService - signed out: reconnect required");
         }
     }

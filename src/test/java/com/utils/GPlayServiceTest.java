@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.fenlania.offroadlegendsfree.OffroadLegends;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.GamesActivityResultCodes;
 
 import org.junit.Test;
@@ -23,7 +24,8 @@ public class GPlayServiceTest {
     private static final Intent ACCOUNT = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "Racer");
 
     private static String player(Activity game) {
-        return GoogleSignIn.getLastSignedInAccount(game) == null ? null : GoogleSignIn.getLastSignedInAccount(game).getDisplayName();
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(game);
+        return account == null ? null : account.getDisplayName();
     }
 
     @Test

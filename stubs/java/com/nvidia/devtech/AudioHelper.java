@@ -1,6 +1,6 @@
 /*
  * Stand-in for NVIDIA's AudioHelper, through which the native game plays its sounds. No sound
- * plays here: it keeps the context and whether the game is paused.
+ * plays here: it keeps the context, and pausing or resuming has nothing to stop or restart.
  */
 package com.nvidia.devtech;
 
@@ -9,7 +9,6 @@ import android.content.Context;
 public class AudioHelper {
     private static AudioHelper instance = null;
     private Context mContext;
-    private boolean mPaused = false;
 
     public static AudioHelper getInstance() {
         if (instance == null)
@@ -22,10 +21,8 @@ public class AudioHelper {
     }
 
     public void onPause() {
-        mPaused = true;
     }
 
     public void onResume() {
-        mPaused = false;
     }
 }
