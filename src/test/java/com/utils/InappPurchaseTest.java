@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.fenlania.offroadlegendsfree.OffroadLegends;
 
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -45,7 +48,10 @@ public class InappPurchaseTest {
         signer.update(data.getBytes());
         String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
 
-        InappPurchase.getInstance().mBillingClient.reportPurchases(Collections.singletonList(new Purchase(data, signature)));
+        // Play Billing's answer to a finished purchase flow, handed to the listener that InappPurchase registered.
+        BillingResult ok = ReflectionHelpers.callConstructor(BillingResult.class,
+                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, ""));
+        InappPurchase.getInstance().onPurchasesUpdated(ok, Collections.singletonList(new Purchase(data, signature)));
         assertTrue(logged("InappPurchase - purchase refused"));
     }
 }

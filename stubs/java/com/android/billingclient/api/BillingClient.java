@@ -1,13 +1,10 @@
 /*
  * Stand-in for the Play Billing client (billing service, not rebuilt here). It connects at once
- * and answers unpaid: it reports no purchase unless a test's own call to reportPurchases hands it
- * one.
+ * and answers unpaid: it reports no purchase.
  */
 package com.android.billingclient.api;
 
 import android.content.Context;
-
-import java.util.List;
 
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -15,23 +12,18 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private PurchasesUpdatedListener mListener;
-
         public Builder setListener(PurchasesUpdatedListener listener) {
-            mListener = listener;
             return this;
         }
 
         public BillingClient build() {
-            return new BillingClient(mListener);
+            return new BillingClient();
         }
     }
 
-    private final PurchasesUpdatedListener mListener;
     private boolean mReady = false;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
-        mListener = listener;
+    private BillingClient() {
     }
 
     public static Builder newBuilder(Context context) {
@@ -45,10 +37,5 @@ public class BillingClient {
 
     public boolean isReady() {
         return mReady;
-    }
-
-    /** For tests only: reports these purchases to the listener, as a finished purchase flow would. */
-    public void reportPurchases(List<Purchase> purchases) {
-        mListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), purchases);
     }
 }
