@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.fenlania.offroadlegendsfree.OffroadLegends;
@@ -50,7 +51,7 @@ public class InappPurchaseTest {
 
         // Play Billing's answer to a finished purchase flow, handed to the listener that InappPurchase registered.
         BillingResult ok = ReflectionHelpers.callConstructor(BillingResult.class,
-                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, ""));
+                ClassParameter.from(int.class, BillingClient.BillingResponseCode.OK), ClassParameter.from(String.class, ""));
         InappPurchase.getInstance().onPurchasesUpdated(ok, Collections.singletonList(new Purchase(data, signature)));
         assertTrue(logged("InappPurchase - purchase refused"));
     }
