@@ -91,10 +91,9 @@ public class HttpGet {
                     }
                 }
 
-                // Reached only when the URL was malformed or opening the stream failed. The
-                // callback then gets id 0, not _id.
+                // Reached only when the URL was malformed or opening the stream failed.
                 if(hasError)
-                    onFileDownloadedCb(0, null);
+                    onFileDownloadedCb(_id, null);
             }
         }).start();
 

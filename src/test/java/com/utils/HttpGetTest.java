@@ -45,7 +45,7 @@ public class HttpGetTest {
             HttpGet.getInstance().download(3, null);
             assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(3, null)"));
             HttpGet.getInstance().download(4, "no link");
-            assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(0, null)"));
+            assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(4, null)"));
         }
     }
 }
