@@ -119,17 +119,20 @@ public class OffroadLegends extends Cocos2dxActivity implements IShareHelper
 	{
 		try
 		{
-			// An exception from any step skips every step after it, including super.onPause and
-			// the surface pause; it is only logged.
+			// An exception from a helper skips the helpers after it and is only logged;
+			// super.onPause and the surface pause still run.
 			AudioHelper.getInstance().onPause();
 			Admob.getInstance().onPause();
 			_log("onPause");
-		    super.onPause();
-		    mGLSurfaceView.onPause();
 		}
 		catch(Exception exp)
 		{
 			_log("onPause - exp: " + exp.toString());
+		}
+		finally
+		{
+		    super.onPause();
+		    mGLSurfaceView.onPause();
 		}
 	}
 	
