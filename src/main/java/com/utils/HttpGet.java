@@ -42,7 +42,7 @@ public class HttpGet {
                 BufferedInputStream in = null;
 
                 ByteArrayOutputStream bos = null;
-                // set only when no output buffer was created
+                // set when no output buffer is left: none was created, or reading failed
                 boolean hasError = false;
                 try {
                     url = new URL(_link);
@@ -70,6 +70,7 @@ public class HttpGet {
                     _log("MalformedURLException ex - " + ex.toString());
                 } catch (IOException ex) {
                     _log("IOException ex2 - " + ex.toString());
+                    bos = null;
                 } finally {
                     try {
                         if(in != null)
@@ -79,8 +80,6 @@ public class HttpGet {
                     }
                     try {
                         if (bos != null) {
-                            // Any bytes read before an IOException are still delivered as a normal
-                            // result.
                             onFileDownloadedCb(_id, bos.toByteArray());
                             bos.close();
                         }
@@ -91,7 +90,7 @@ public class HttpGet {
                     }
                 }
 
-                // Reached only when the URL was malformed or opening the stream failed.
+                // Reached when the URL was malformed, or opening or reading the stream failed.
                 if(hasError)
                     onFileDownloadedCb(_id, null);
             }

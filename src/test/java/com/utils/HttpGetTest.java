@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -34,6 +35,24 @@ public class HttpGetTest {
         try (NativeOutput out = new NativeOutput()) {
             HttpGet.getInstance().download(7, "http://localhost:" + server.getAddress().getPort() + "/track");
             assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(7, byte[10])"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void connectionDroppedMidwayGivesNullData() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/track", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("track".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        server.start();
+        try (NativeOutput out = new NativeOutput()) {
+            HttpGet.getInstance().download(5, "http://localhost:" + server.getAddress().getPort() + "/track");
+            assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(5, null)"));
         } finally {
             server.stop(0);
         }
