@@ -423,7 +423,7 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 
 	/**
 	 * Type 1 delivers to the global callback and any other value to the friends callback. A failed
-	 * request queues no native callback.
+	 * request queues the failure callback.
 	 */
 	public class myRequestControllerObserver implements RequestControllerObserver {
 		private int type;
@@ -434,6 +434,7 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 
 		@Override
 		public void requestControllerDidFail(RequestController aRequestController, final Exception anException) {
+			callReceivedHighscoreFailed();
 		}
 
 		@Override
