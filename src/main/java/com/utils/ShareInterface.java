@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
@@ -71,14 +72,17 @@ public class ShareInterface {
                 if (imageName.equals("screenshot")) {
                     bm = takeScreenShot(mActivity, mHelper);
                 } else {
-                    bm = BitmapFactory.decodeStream(mActivity.getAssets().open(imageName));
+                    InputStream asset = mActivity.getAssets().open(imageName);
+                    bm = BitmapFactory.decodeStream(asset);
+                    asset.close();
                 }
 
-                // Every image send reuses this one file. If the bitmap is null, savePic writes
-                // nothing and whatever file is already there is shared.
+                // Every image send reuses this one file. If the bitmap is null or cannot be
+                // written, nothing is shared.
                 File imagePath = mActivity.getFileStreamPath("screenshot.jpg");
 
-                savePic(bm, imagePath);
+                if (!savePic(bm, imagePath))
+                    return;
                 _log("imgpath: " + imagePath);
 
                 // mProviderID names a string resource that must hold the FileProvider authority
@@ -145,9 +149,9 @@ public class ShareInterface {
         return currentBitmap;
     }
 
-    private static void savePic(Bitmap b, File tofile)    {
+    private static boolean savePic(Bitmap b, File tofile)    {
         if (b == null) {
-            return;
+            return false;
         }
         try {
             FileOutputStream fos = new FileOutputStream(tofile);
@@ -155,11 +159,13 @@ public class ShareInterface {
             fos.flush();
             fos.close();
             _log("save was succesfull.");
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void SendEmail(String receipient, String subject, String body, final byte[] attachmentData) {
