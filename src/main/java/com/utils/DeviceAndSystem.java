@@ -291,7 +291,7 @@ public class DeviceAndSystem {
             id = "invalid id";
 
         // For example, "SERAB12" becomes "serab12".
-        id = id.toLowerCase();
+        id = id.toLowerCase(Locale.ROOT);
 
         return id;
     }
