@@ -3,6 +3,7 @@ package com.utils;
 import static org.junit.Assert.assertTrue;
 
 import com.fenlania.offroadlegendsfree.OffroadLegends;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -22,40 +23,37 @@ public class HttpGetTest {
         Robolectric.buildActivity(OffroadLegends.class).setup();
     }
 
-    @Test
-    public void downloadHandsTheBytesToNativeCodeOnTheGLThread() throws Exception {
-        byte[] page = "track data".getBytes();
+    /** Serves the handler at a local link, downloads it under the id and awaits the native call. */
+    private static void assertDownloadGives(HttpHandler handler, int id, String data) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/track", exchange -> {
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
+        server.createContext("/track", handler);
         server.start();
         try (NativeOutput out = new NativeOutput()) {
-            HttpGet.getInstance().download(7, "http://localhost:" + server.getAddress().getPort() + "/track");
-            assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(7, byte[10])"));
+            HttpGet.getInstance().download(id, "http://localhost:" + server.getAddress().getPort() + "/track");
+            assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(" + id + ", " + data + ")"));
         } finally {
             server.stop(0);
         }
     }
 
     @Test
+    public void downloadHandsTheBytesToNativeCodeOnTheGLThread() throws Exception {
+        byte[] page = "track data".getBytes();
+        assertDownloadGives(exchange -> {
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        }, 7, "byte[10]");
+    }
+
+    @Test
     public void connectionDroppedMidwayGivesNullData() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/track", exchange -> {
+        assertDownloadGives(exchange -> {
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write("track".getBytes());
             exchange.getResponseBody().flush();
             throw new IOException("connection dropped");
-        });
-        server.start();
-        try (NativeOutput out = new NativeOutput()) {
-            HttpGet.getInstance().download(5, "http://localhost:" + server.getAddress().getPort() + "/track");
-            assertTrue(out.awaitLine("GLThread: libgame: HttpGet.onFileDownloadFinished(5, null)"));
-        } finally {
-            server.stop(0);
-        }
+        }, 5, "null");
     }
 
     @Test
