@@ -279,7 +279,7 @@ public class DeviceAndSystem {
         }
 
         // Build.VERSION.SDK is the API level as a string.
-        if (id == null && Integer.parseInt(Build.VERSION.SDK) >= 9) {
+        if (id == null && Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
             id = Build.SERIAL;
             if (id != null && id.length() == 0 || id.equals("000000000000000") || id.equals("0") || id.equals("unknown"))
                 id = null;
@@ -320,7 +320,7 @@ public class DeviceAndSystem {
     public boolean HasVibrator() {
 
         // hasVibrator does not exist below API 11, so a vibrator is assumed there.
-        if (Integer.parseInt(Build.VERSION.SDK) < 11)
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB)
             return true;
 
         Vibrator v = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -386,7 +386,7 @@ public class DeviceAndSystem {
         try {
             if(mWifiLock == null) {
                 // Low-latency WiFi lock on API 29+, high-performance lock below
-                mWifiLock = ((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).createWifiLock((Build.VERSION.SDK_INT >= 29) ? 4 : 3, "My WifiLock");
+                mWifiLock = ((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).createWifiLock((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? WifiManager.WIFI_MODE_FULL_LOW_LATENCY : WifiManager.WIFI_MODE_FULL_HIGH_PERF, "My WifiLock");
                 mWifiLock.acquire();
                 _log("wifilock acquired. isHeld()" + mWifiLock.isHeld());
             } else {

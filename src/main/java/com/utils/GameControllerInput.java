@@ -20,9 +20,6 @@ public class GameControllerInput {
 
     public Activity activity = null;
 
-    /**
-     * The same value appears as a literal in canMappingToGamePad.
-     */
     public static final int MENU_BACK_SCAN_CODE = 158;
 
     private HashMap<String, KeyMapInfo[]> keyCodesMap = new HashMap<String, KeyMapInfo[]>();
@@ -116,7 +113,7 @@ public class GameControllerInput {
          int res = CONTROLLER_ID_UNKNOWN;
          if (Cocos2dxActivity.xperiaIsKeypadOpen())
              return CONTROLLER_ID_XPERIA;
-         else if (Build.VERSION.SDK_INT < 9) {
+         else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
              return CONTROLLER_ID_UNKNOWN;
          }
          int [] deviceIds = InputDevice.getDeviceIds();
@@ -163,10 +160,10 @@ public class GameControllerInput {
     private boolean canMappingToGamePad(KeyEvent event) {
         boolean isXperiaKeypadOpen = Cocos2dxActivity.xperiaIsKeypadOpen();
 
-        // System keys go to the system unless the Xperia keypad is open. Even then, scan code 158
-        // (MENU_BACK_SCAN_CODE) stays with the system.
+        // System keys go to the system unless the Xperia keypad is open. Even then,
+        // MENU_BACK_SCAN_CODE stays with the system.
         if (event.isSystem() && !isXperiaKeypadOpen) return false;
-        if (event.isSystem() && isXperiaKeypadOpen && event.getScanCode() == 158) return false;
+        if (event.isSystem() && isXperiaKeypadOpen && event.getScanCode() == MENU_BACK_SCAN_CODE) return false;
         return true;
     }
     
@@ -250,7 +247,7 @@ public class GameControllerInput {
     }
 
     private InputDeviceState getInputDeviceState(InputEvent event) {
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             return null;
         
         InputDevice device = event.getDevice();
@@ -294,7 +291,7 @@ public class GameControllerInput {
      */
     private void processJoystickInput(InputDevice device, MotionEvent event, int historyPos) {
         // getMotionRange(axis, source) and getAxisValue need API 12.
-        if (Build.VERSION.SDK_INT < 12)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
             return;
 
         // Get joystick position on the X and Y axes.

@@ -71,7 +71,7 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 				try {
 					// The "initialized" flag lives in the "Scoreloop" preferences file. It is
 					// missing (0) only before the first prompt.
-					final SharedPreferences settings = activity.getSharedPreferences("Scoreloop", 0);
+					final SharedPreferences settings = activity.getSharedPreferences("Scoreloop", Context.MODE_PRIVATE);
 					int initialized = settings.getInt("initialized", 0);
 					
 					if(initialized == 0) {
@@ -164,7 +164,7 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 		
 		setAllowAskUserTOS();
 
-	    SharedPreferences settings = activity.getSharedPreferences("Scoreloop", 0);
+	    SharedPreferences settings = activity.getSharedPreferences("Scoreloop", Context.MODE_PRIVATE);
 	    int highscore = settings.getInt("highscore" + leaderboard, 0);
 	    if (score > highscore)
 	    {
@@ -229,7 +229,7 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 	 * Returns 0 when nothing has been stored for this leaderboard.
 	 */
 	public int GetHighScore(int leaderboard) {
-	    SharedPreferences settings = activity.getSharedPreferences("Scoreloop", 0);
+	    SharedPreferences settings = activity.getSharedPreferences("Scoreloop", Context.MODE_PRIVATE);
 	    int score = settings.getInt("highscore" + leaderboard, 0);
 
 	    return score;

@@ -59,7 +59,7 @@ public class OffroadLegends extends Cocos2dxActivity implements IShareHelper
 		//Displaying Full Screen
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		//Disabling Rotation
-		if ( Build.VERSION.SDK_INT >= 9 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -85,7 +85,7 @@ public class OffroadLegends extends Cocos2dxActivity implements IShareHelper
 		super.onCreate(savedInstanceState);
 
 	    //check api level
-	    if ( Build.VERSION.SDK_INT >= 11 )
+	    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 	    	mGLSurfaceView.setPreserveEGLContextOnPause(true);
 	    
 		if(accelerometer != null)
@@ -238,7 +238,7 @@ public class OffroadLegends extends Cocos2dxActivity implements IShareHelper
 	private void setSystemUiVisibilityChangeListener()
 	{
 		// The immersive flags exist only from API 19, so on older devices no listener is set.
-		if ( Build.VERSION.SDK_INT >= 19 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
 		{
 			try
 			{
@@ -262,7 +262,7 @@ public class OffroadLegends extends Cocos2dxActivity implements IShareHelper
 	
 	private void setImmersiveMode()
 	{
-		if ( Build.VERSION.SDK_INT >= 19 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
 		{
 			try
 			{
