@@ -175,8 +175,7 @@ public class DeviceAndSystem {
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         boolean isAvailable = false;
         if (networkInfo != null) {
-            final boolean connected = networkInfo.isConnected();
-            if (connected) {
+            if (networkInfo.isConnected()) {
                 isAvailable = true;
             }
         }

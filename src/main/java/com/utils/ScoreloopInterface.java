@@ -130,8 +130,6 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 
 		setAllowAskUserTOS();
 		
-		final int _page = page;
-		
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -142,7 +140,7 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 						
 						if (value != null && value) 
 						{
-							if(_page == 0)
+							if(page == 0)
 								activity.startActivity(new Intent(activity, LeaderboardsScreenActivity.class));
 							else
 								activity.startActivity(new Intent(activity, AchievementsScreenActivity.class));
@@ -160,7 +158,7 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 	 * leaderboard 2 uses "highscore2" and -1 uses "highscore-1". It is only raised, never lowered,
 	 * and the score is sent to Scoreloop whether or not it beat the stored value.
 	 */
-	public void SetHighScore(int score, int leaderboard, boolean silently) {
+	public void SetHighScore(final int score, final int leaderboard, boolean silently) {
 		
 		setAllowAskUserTOS();
 
@@ -173,18 +171,15 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 	        editor.commit();
 	    }
 		
-        final int fLeaderboard = leaderboard;
-        final int fScore = score;
-        
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 		            // A negative leaderboard submits with a null mode.
-		            if(fLeaderboard >= 0)
-		                ScoreloopManagerSingleton.get().onGamePlayEnded(new Double(fScore), new Integer(fLeaderboard));
+		            if(leaderboard >= 0)
+		                ScoreloopManagerSingleton.get().onGamePlayEnded(new Double(score), new Integer(leaderboard));
 		            else
-		            	ScoreloopManagerSingleton.get().onGamePlayEnded(new Double(fScore), null);
+		            	ScoreloopManagerSingleton.get().onGamePlayEnded(new Double(score), null);
 
 				} catch(Exception ex) {
 					Log.i("game", "Scoreloop::hiscore ex: " + ex);
@@ -197,21 +192,18 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 	 * Unlike SetHighScore, this does not update the locally stored best. The float is widened to
 	 * Double for submission.
 	 */
-	public void SetHighScoreF(float score, int leaderboard, boolean silently) {
+	public void SetHighScoreF(final float score, final int leaderboard, boolean silently) {
 		
 		setAllowAskUserTOS();
 		
-        final int fLeaderboard = leaderboard;
-        final float fScore = score;
-        
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-		            if(fLeaderboard >= 0)
-		                ScoreloopManagerSingleton.get().onGamePlayEnded(new Double(fScore), new Integer(fLeaderboard));
+		            if(leaderboard >= 0)
+		                ScoreloopManagerSingleton.get().onGamePlayEnded(new Double(score), new Integer(leaderboard));
 		            else
-		            	ScoreloopManagerSingleton.get().onGamePlayEnded(new Double(fScore), null);
+		            	ScoreloopManagerSingleton.get().onGamePlayEnded(new Double(score), null);
 
 				} catch(Exception ex) {
 					Log.i("game", "Scoreloop::hiscore ex: " + ex);
@@ -281,10 +273,9 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 	private void callReceivedGlobalHighscore(final ScoreInfo[] values) {
 		// Without a GLSurfaceView, meaning Init was never called, the results are dropped.
 		if(mGLSurfaceView != null) {
-			final ScoreInfo[] scores = values;
 			mGLSurfaceView.queueEvent(new Runnable() {
 				@Override public void run() {
-					OnReceivedGlobalHighscore(scores);
+					OnReceivedGlobalHighscore(values);
 				}
 			});
 		}
@@ -329,10 +320,9 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 	
 	private void callReceivedFriendsHighscore(final ScoreInfo[] values) {
 		if(mGLSurfaceView != null) {
-			final ScoreInfo[] scores = values;
 			mGLSurfaceView.queueEvent(new Runnable() {
 				@Override public void run() {
-					OnReceivedFriendsHighscore(scores);
+					OnReceivedFriendsHighscore(values);
 				}
 			});
 		}

@@ -148,14 +148,13 @@ public class UnityAdsInterface {
     
     private void onDidShowRewardedVideoAdCb(final int res) {
     	_log("onDidShowRewardedVideoAdCb - " + res) ;
-    	final int _reward = res;
     	if(mGLSurfaceView != null){
         	// Hands the result to native code on the GL thread. With no GL view, the result is
         	// dropped.
         	mGLSurfaceView.queueEvent(new Runnable() {		
     			@Override
     			public void run() {
-    				onVideoAdFinished(_reward);
+    				onVideoAdFinished(res);
     			}
     		});
     	}
