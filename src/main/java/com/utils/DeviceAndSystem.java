@@ -139,13 +139,13 @@ public class DeviceAndSystem {
 
         notification.defaults |= Notification.DEFAULT_SOUND;
 
-        Intent notificationIntent2 = new Intent(activity, NotificationPublisher.class);
-        notificationIntent2.putExtra(NotificationPublisher.NOTIFICATION_ID, id);
-        notificationIntent2.putExtra(NotificationPublisher.NOTIFICATION, notification);
-        _log("addLocalNotification intent=" + notificationIntent2.toUri(0));
+        Intent publisherIntent = new Intent(activity, NotificationPublisher.class);
+        publisherIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, id);
+        publisherIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
+        _log("addLocalNotification intent=" + publisherIntent.toUri(0));
         // Scheduling the same id again replaces the earlier alarm, because the request code and
         // FLAG_UPDATE_CURRENT match it.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id.hashCode(), notificationIntent2, modifyPendingIntentFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id.hashCode(), publisherIntent, modifyPendingIntentFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
 
         Calendar calendar = Calendar.getInstance();
@@ -190,9 +190,9 @@ public class DeviceAndSystem {
     public boolean OpenURL(String strUrl) {
         if (isActiveNetworkConnection()) {
             try {
-                Intent restoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
 
-                activity.startActivity(restoreIntent);
+                activity.startActivity(viewIntent);
             } catch (Exception e) {}
             return true;
         } else {        // if there is no internet connection
