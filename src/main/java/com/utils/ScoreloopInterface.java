@@ -233,7 +233,7 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 	public void GetGlobalHighScore(final int leaderboard, final int count, final boolean needLocalPlayer) {
 		
 		//Check connectivity
-		if(!MiscInterface.getInstance().isActiveNetworkConnection()){
+		if(!DeviceAndSystem.getInstance().isActiveNetworkConnection()){
 			
  		    callReceivedHighscoreFailed();
  		    
@@ -284,7 +284,7 @@ public class ScoreloopInterface implements OnScoreSubmitObserver {
 	public void GetFriendsHighScore(final int leaderboard, final int count, final boolean needLocalPlayer) {
 		
 		//Check connectivity
-		if(!MiscInterface.getInstance().isActiveNetworkConnection()){
+		if(!DeviceAndSystem.getInstance().isActiveNetworkConnection()){
 			
  		    callReceivedHighscoreFailed();
  		    
